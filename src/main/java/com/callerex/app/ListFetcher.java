@@ -81,6 +81,8 @@ public class ListFetcher {
         String localHtml = html.substring(index);
 
         Article a = new Article();
+        // Every fetched article starts as new; the merge keeps it only when it is added or changed.
+        a.setNew(true);
 
         //LINK
         int sIndex = localHtml.indexOf("href=\"") + 6;
