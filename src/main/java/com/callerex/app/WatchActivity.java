@@ -11,6 +11,10 @@ public class WatchActivity extends HWCActivity {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.new_articles_list);
+        if (savedInstanceState != null) {
+            // Recreated, as on rotation: the restored fragments and back stack already hold the list.
+            return;
+        }
         Bundle bundle = new Bundle();
         // "new-articles" shows only flagged articles from the stored list without fetching the
         // feed, then clears the flags.

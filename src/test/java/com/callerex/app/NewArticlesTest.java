@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,11 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewArticlesTest {
 
-    /** Starts WatchActivity, reads its list, then goes Back to the main page beneath it. */
+    /** Starts WatchActivity, reads its list, turns the device, then goes Back to the main page beneath it. */
     private static List<String> newArticles() {
-        WatchActivity watch = Robolectric.setupActivity(WatchActivity.class);
+        ActivityController<WatchActivity> controller = Robolectric.buildActivity(WatchActivity.class).setup();
+        List<String> titles = titles((ListView) controller.get().findViewById(R.id.job_listView));
+        WatchActivity watch = controller.recreate().get();
         assertEquals("New Articles", watch.getTitle().toString());
-        List<String> titles = titles((ListView) watch.findViewById(R.id.job_listView));
+        assertEquals(titles, titles((ListView) watch.findViewById(R.id.job_listView)));
+        assertEquals(1, watch.getFragmentManager().getBackStackEntryCount());
         watch.getFragmentManager().popBackStackImmediate();
         assertNotNull(watch.findViewById(R.id.about_cancer));
         return titles;
