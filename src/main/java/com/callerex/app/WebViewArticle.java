@@ -28,17 +28,16 @@ import java.util.List;
 public class WebViewArticle extends Fragment {
 
     /**
-     * Static, so the static CheckNews task can read these fields; a newer instance of this
-     * fragment overwrites them for any task still running.
+     * Static, so the static CheckNews task can read these fields. Each task copies the link and
+     * index when it starts and is handed the views, since a newer instance overwrites the fields.
      */
     private static String mWebLink;
     private static int mArticleIndex;
     private static Article article;
-    private static ProgressBar mProgressBar;
-    private static WebView webView;
+    private ProgressBar mProgressBar;
+    private WebView webView;
     private static CheckNews mCheckNews;
     private static SharedPreferences mPrefs;
-    private static String mHtml;
 
 
     @Override
@@ -74,7 +73,7 @@ public class WebViewArticle extends Fragment {
         if (isNetworkAvailable()) {
             // Offline, no task runs and the HTML stored by an earlier onPostExecute is shown
             // instead.
-            mCheckNews = new CheckNews(getActivity());
+            mCheckNews = new CheckNews(getActivity(), webView, mProgressBar);
             mCheckNews.execute();
         }
         else
@@ -155,9 +154,16 @@ public class WebViewArticle extends Fragment {
     private static class CheckNews extends AsyncTask<Void, Void, Void> {
 
         Activity mActivity;
+        String mWebLink = WebViewArticle.mWebLink;
+        int mArticleIndex = WebViewArticle.mArticleIndex;
+        WebView webView;
+        ProgressBar mProgressBar;
+        String mHtml;
 
-        private CheckNews(Activity activity) {
+        private CheckNews(Activity activity, WebView view, ProgressBar progressBar) {
             mActivity = activity;
+            webView = view;
+            mProgressBar = progressBar;
         }
 
         @Override
@@ -173,6 +179,15 @@ public class WebViewArticle extends Fragment {
         @Override
         protected void onPostExecute(Void article) {
             super.onPostExecute(article);
+
+            if (mHtml == null) {
+                // The page could not be fetched: show the stored copy, or say it is missing, as offline.
+                String stored = ArticleLab.get(mActivity).getArticles().get(mArticleIndex).getHTML();
+                webView.loadData(stored != null ? stored : mActivity.getString(R.string.new_article_not_found), "text/html; charset=UTF-8", null);
+                mProgressBar.setVisibility(View.GONE);
+                mProgressBar.clearAnimation();
+                return;
+            }
 
             // Get rid of the buttons on the page.
             int iIndex = mHtml.indexOf("<div class=\"btn-group pull-right\">");
@@ -213,6 +228,8 @@ public class WebViewArticle extends Fragment {
             // Stores the cleaned HTML with the article so that the offline branch of onCreateView
             // can show it later.
             ArticleLab.get(mActivity).saveArticles(mPrefs);
+            // Lets go of the finished task, and with it the activity and views it holds.
+            mCheckNews = null;
         }
     }
 

@@ -6,6 +6,7 @@ import static com.callerex.app.AppDriver.openTopic;
 import static com.callerex.app.AppDriver.unread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -74,6 +79,36 @@ public class ArticleTest {
     }
 
     @Test
+    public void aPageThatComesBackAfterTheNextArticleIsOpenedStaysWithItsOwnArticle() throws Exception {
+        HWCActivity activity = Robolectric.setupActivity(HWCActivity.class);
+        ListView list = openTopic(activity, R.id.prevention_protection);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().popBackStackImmediate();
+        fetches.remove(1).run(); // the list's refresh comes back before Sun cream's page
+        list = awaitList(activity, null);
+        fetches.remove(0).run(); // Sun cream's page has arrived but is not yet handed back
+        shadowOf(list).performItemClick(0);
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowWebView shown = shadowOf((WebView) activity.findViewById(R.id.webView));
+        List<Article> articles = ArticleLab.get(activity).getArticles();
+        assertEquals("Quit smoking", activity.getTitle().toString());
+        assertNull(shown.getLastLoadData());
+        assertTrue(articles.get(0).getHTML().contains("<p>Body of Sun cream</p>"));
+        assertNull(articles.get(1).getHTML());
+
+        fetches.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.getLastLoadData().data.contains("<p>Body of Quit smoking</p>"));
+        assertTrue(articles.get(1).getHTML().contains("<p>Body of Quit smoking</p>"));
+    }
+
+    @Test
     public void offlineShowsTheStoredPageOrSaysItIsMissing() throws Exception {
         HWCActivity activity = Robolectric.setupActivity(HWCActivity.class);
         ListView list = openTopic(activity, R.id.prevention_protection);
@@ -86,6 +121,17 @@ public class ArticleTest {
         activity.getFragmentManager().popBackStackImmediate();
         list = awaitList(activity, null);
         assertEquals(activity.getString(R.string.new_article_not_found), read(activity, list, 0).data);
+    }
+
+    @Test
+    public void aPageThatCannotBeFetchedOnlineShowsTheStoredCopy() throws Exception {
+        HWCActivity activity = Robolectric.setupActivity(HWCActivity.class);
+        ListView list = openTopic(activity, R.id.prevention_protection);
+        ArticleLab.get(activity).changeArticle(0, "<p>Stored page</p>");
+        AppDriver.stopFeed();
+
+        assertEquals("<p>Stored page</p>", read(activity, list, 1).data);
+        assertEquals("<p>Stored page</p>", ArticleLab.get(activity).getArticles().get(0).getHTML());
     }
 
     @Test
