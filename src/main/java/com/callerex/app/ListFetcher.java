@@ -35,6 +35,9 @@ public class ListFetcher {
             content.close();
             htmlString = htmlBuilder.toString();
         } catch (IOException exc) {
+        } finally {
+            // Closes the connection, and with it a response stream that an error left open.
+            client.getConnectionManager().shutdown();
         }
 
         return htmlString;
