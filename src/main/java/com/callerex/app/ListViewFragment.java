@@ -67,7 +67,7 @@ public class ListViewFragment extends Fragment {
         mProgressBar = (ProgressBar) v.findViewById(R.id.progressbar);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
-        mSwipeRefreshLayout.setColorScheme(R.color.zwipe_color_1, R.color.zwipe_color_2, R.color.zwipe_color_3, R.color.zwipe_color_4);
+        mSwipeRefreshLayout.setColorScheme(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){
