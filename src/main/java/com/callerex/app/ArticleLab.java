@@ -31,8 +31,8 @@ public class ArticleLab {
         return sArticleLab;
     }
 
-    public void addStartArticle(Article c) {
-        mArticles.add(c);
+    public void addStartArticle(Article article) {
+        mArticles.add(article);
     }
 
     public void falseNewArticles(){
@@ -48,13 +48,13 @@ public class ArticleLab {
         mArticles.get(articleID).setHTML(html);
     }
 
-    public ArrayList<Article> getFilteredArticles(String locationSearch){
+    public ArrayList<Article> getFilteredArticles(String keyword){
         SharedPreferences mPrefs = PreferenceManager
                 .getDefaultSharedPreferences(mAppContext);
         // Every filter call also saves the full list to preferences.
         saveArticles(mPrefs);
         ArrayList<Article> filteredArrayList = new ArrayList<>();
-        if (locationSearch.equals("new-articles")) {
+        if (keyword.equals("new-articles")) {
             for (int i = 0; i < mArticles.size(); i++) {
                 if (mArticles.get(i).getNew()) {
                     // Inserting at the front gives the reverse of the stored order.
@@ -63,7 +63,7 @@ public class ArticleLab {
             }
         } else {
             for (int i = 0; i < mArticles.size(); i++) {
-                if (mArticles.get(i).getCategory().equals(locationSearch)) {
+                if (mArticles.get(i).getCategory().equals(keyword)) {
                     filteredArrayList.add(0, mArticles.get(i));
                 }
             }
@@ -75,9 +75,9 @@ public class ArticleLab {
     /**
      * An out-of-range index is ignored.
      */
-    public static void replaceArticles(int articleID, Article j){
+    public static void replaceArticles(int articleID, Article article){
         try {
-            mArticles.set(articleID, j);
+            mArticles.set(articleID, article);
         }
         catch (Exception e){
 
@@ -88,8 +88,8 @@ public class ArticleLab {
         return mArticles;
     }
 
-    public int getArticleIndex(Article j){
-        return mArticles.indexOf(j);
+    public int getArticleIndex(Article article){
+        return mArticles.indexOf(article);
     }
 
 

@@ -79,13 +79,13 @@ public class ListViewFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Article j = (Article) parent.getItemAtPosition(position);
-                getActivity().setTitle(j.getTitle());
+                Article article = (Article) parent.getItemAtPosition(position);
+                getActivity().setTitle(article.getTitle());
                 Bundle bundle = new Bundle();
-                bundle.putString("WEBLINK", j.getLink());
+                bundle.putString("WEBLINK", article.getLink());
                 // The index refers to the full ArticleLab list, not the adapter position. The
                 // adapter holds a filtered list in reverse order.
-                bundle.putInt("ARTICLEINDEX", ArticleLab.get(getActivity()).getArticleIndex(j));
+                bundle.putInt("ARTICLEINDEX", ArticleLab.get(getActivity()).getArticleIndex(article));
                 Fragment web = new WebViewArticle();
                 web.setArguments(bundle);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -151,16 +151,16 @@ public class ListViewFragment extends Fragment {
 
             Article a = getItem(position);
 
-            ImageView companyLogoImageView = (ImageView) convertView.findViewById(R.id.job_list_item_image);
+            ImageView summaryImageView = (ImageView) convertView.findViewById(R.id.job_list_item_image);
             Picasso.with(getContext())
                     .load(a.getSummaryImg())
-                    .into(companyLogoImageView);
+                    .into(summaryImageView);
 
             TextView titleTextView = (TextView) convertView.findViewById(R.id.job_list_item_title);
             titleTextView.setText(a.getTitle());
 
-            TextView companyTextView = (TextView) convertView.findViewById(R.id.job_list_item_company);
-            companyTextView.setText(a.getSummary());
+            TextView summaryTextView = (TextView) convertView.findViewById(R.id.job_list_item_company);
+            summaryTextView.setText(a.getSummary());
 
 
             LinearLayout backgroundLayout = (LinearLayout) convertView.findViewById(R.id.unread_label);

@@ -177,8 +177,8 @@ public class WebViewArticle extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void article) {
-            super.onPostExecute(article);
+        protected void onPostExecute(Void param) {
+            super.onPostExecute(param);
 
             if (mHtml == null) {
                 // The page could not be fetched: show the stored copy, or say it is missing, as offline.
