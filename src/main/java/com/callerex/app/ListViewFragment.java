@@ -204,7 +204,6 @@ public class ListViewFragment extends Fragment {
             SharedPreferences mPrefs = PreferenceManager
                     .getDefaultSharedPreferences(mActivity);
             ArrayList<Article> oldList = ArticleLab.get(mActivity).getArticles();
-            ArticleLab al;
             Article oldArticle;
 
             try {
@@ -214,11 +213,10 @@ public class ListViewFragment extends Fragment {
                     // Matching is by link. An existing article is replaced only when its title or
                     // summary changed. The replacement has no HTML, so it shows as unread again.
                     if (oldList.contains(articlesList.get(i))) {
-                        oldArticle = oldList.get(oldList.indexOf((articlesList.get(i))));
+                        oldArticle = oldList.get(oldList.indexOf(articlesList.get(i)));
                         if (!oldArticle.getTitle().equals(articlesList.get(i).getTitle())
                                 || !oldArticle.getSummary().equals(articlesList.get(i).getSummary())) {
-                            al = ArticleLab.get(mActivity);
-                            al.replaceArticles(oldList.indexOf(articlesList.get(i)), articlesList.get(i));
+                            ArticleLab.replaceArticles(oldList.indexOf(articlesList.get(i)), articlesList.get(i));
                         }
                     } else {
                         // Links not seen before are appended to the stored list.

@@ -2,6 +2,7 @@ package com.callerex.app;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -107,7 +108,7 @@ public class WebViewArticle extends Fragment {
 
                 // Replace the ?tmpl=component in the weblink with ?, then add it to the intent message.
                 urlToShare = urlToShare.replace("?tmpl=component", "?");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, urlToShare);
+                intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
 
                 // See if official Facebook app is found
                 boolean facebookAppFound = false;
@@ -142,7 +143,7 @@ public class WebViewArticle extends Fragment {
      * @return                  true if there is a network connection; otherwise, return false.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo() returns null when no network is active.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
